@@ -117,10 +117,10 @@ public class Main extends MIDlet implements CommandListener, Runnable {
                 destroyApp(true);
                 return;
             }
-            // Eating appends a new segment at the head cell and leaves every old segment in place,
-            // so the snake grows by one.
+            // Eating inserts a new segment at the head cell just before the tail at vectorPos, where
+            // the walk reaches it last, and leaves every old segment in place, so the snake grows by one.
             if (gameArea[beginY][beginX] == Main.eat) {
-                v.addElement(new SnakeElem(snakeElem, beginX, beginY));
+                v.insertElementAt(new SnakeElem(snakeElem, beginX, beginY), vectorPos++);
                 snakeKollElem += 1;
                 eatElem = genEat(); //генерация еды
                 eat = 1;
