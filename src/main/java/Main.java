@@ -58,6 +58,10 @@ public class Main extends MIDlet implements CommandListener, Runnable {
     }
     
     protected void startApp() {
+        // On resume the game is already set up and its thread still runs.
+        if (gameCycle.isAlive()) {
+            return;
+        }
         // * * * * *кнопки* * * * *
         gameForm.addCommand(left);
         gameForm.addCommand(right);
@@ -94,8 +98,10 @@ public class Main extends MIDlet implements CommandListener, Runnable {
     public void run() {
         while (true) {
             int eat = 0;
-            beginX = beginX + directX;
-            beginY = beginY + directY;
+            synchronized (this) {
+                beginX = beginX + directX;
+                beginY = beginY + directY;
+            }
             // The bounds checks come before the array lookup, so an out-of-range head index is
             // never read.
             if (beginX > (inRow - 1) //правый край
@@ -188,7 +194,7 @@ public class Main extends MIDlet implements CommandListener, Runnable {
         }
     }
     
-    public void commandAction(Command c, Displayable d) {
+    public synchronized void commandAction(Command c, Displayable d) {
         // Turns the direction 90 degrees counterclockwise: up to left, left to down, down to
         // right, right to up.
         if (c == left) {

@@ -120,6 +120,10 @@ public class MainTest {
         }
         assertTrue(board[0], board[0].contains("©©"));
         assertEquals(1, count(board, Main.eat));
+        MIDletBridge.getMIDletAccess(game).pauseApp();
+        MIDletBridge.getMIDletAccess(game).startApp();
+        tick();
+        assertEquals(2, count(board, Main.snakeElem));
     }
 
     @Test
