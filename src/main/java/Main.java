@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Main extends MIDlet implements CommandListener, Runnable {
     
-    SnakeElem getEnd;
+    SnakeElem tail;
     EatElem eatElem;
     Random rnd = new Random();
     public Thread gameCycle = new Thread(this);
@@ -50,7 +50,7 @@ public class Main extends MIDlet implements CommandListener, Runnable {
     int eatPosX = 0;
     int eatPosY = 0;
     
-    protected void destroyApp(boolean arg0) {
+    protected void destroyApp(boolean unconditional) {
         notifyDestroyed();
     }
     
@@ -134,10 +134,10 @@ public class Main extends MIDlet implements CommandListener, Runnable {
             if (eat == 0) {
                 // The element at vectorPos is the current tail; moving it to the new head cell
                 // moves the snake without reordering the vector.
-                getEnd = (SnakeElem) v.elementAt(vectorPos);
-                gameArea[getEnd.getY()][getEnd.getX()] = fon;
-                getEnd.y = beginY;
-                getEnd.x = beginX;
+                tail = (SnakeElem) v.elementAt(vectorPos);
+                gameArea[tail.getY()][tail.getX()] = fon;
+                tail.y = beginY;
+                tail.x = beginX;
             }
 
             vecToArr();//переброс векторов в двумерный массив для отображения
@@ -167,10 +167,10 @@ public class Main extends MIDlet implements CommandListener, Runnable {
      */
     public void vecToArr() {
         for (int i = 0; i < v.size(); i++) {
-            SnakeElem vvv;
+            SnakeElem elem;
              if (v.elementAt(i) instanceof SnakeElem) {
-                vvv = (SnakeElem) v.elementAt(i);
-                gameArea[vvv.getY()][vvv.getX()] = vvv.getChar();
+                elem = (SnakeElem) v.elementAt(i);
+                gameArea[elem.getY()][elem.getX()] = elem.getChar();
             }
         }//for
         // Food is drawn last, so it shows even if a segment shares its cell.
