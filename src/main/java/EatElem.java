@@ -3,7 +3,7 @@
  */
 public class EatElem extends SnakeElem {
 
-    public EatElem(char ch, int x, int y       ) {
+    public EatElem(char ch, int x, int y) {
         super(ch, x, y);
     }
 }

@@ -145,7 +145,7 @@ public class Main extends MIDlet implements CommandListener, Runnable {
             
             // After a move, vectorPos steps to the next-oldest segment, wrapping at snakeKollElem
             // - 1; with 3 segments it runs 0, 1, 2, 0.
-            if ((eat == 0)) {
+            if (eat == 0) {
                 if (vectorPos < (snakeKollElem - 1)) {
                     vectorPos++;
                 } else {
